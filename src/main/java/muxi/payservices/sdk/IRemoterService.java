@@ -1,0 +1,48 @@
+package muxi.payservices.sdk;
+
+import java.util.List;
+
+import muxi.payservices.sdk.data.MPSResult;
+import muxi.payservices.sdk.data.MPSTransaction;
+import muxi.payservices.sdk.data.ReceiptType;
+
+import remoter.annotations.ParamIn;
+import remoter.annotations.Remoter;
+
+/**
+ * The proxy numbers its transaction codes 1 to 14 in this declaration order, so both ends must
+ * agree on the order.
+ */
+@Remoter
+public interface IRemoterService {
+    boolean isInitialized();
+
+    MPSResult initialize(boolean scanLoop, String dongleSerial, String dongleIP);
+
+    MPSResult makeTransaction(@ParamIn MPSTransaction transaction, int transactionType);
+
+    MPSResult deconfigure(@ParamIn Boolean btClosed);
+
+    void setBluetoothDevice(@ParamIn String deviceID);
+
+    boolean hasPermissions();
+
+    String getCurrentBluetoothDevice();
+    void setCurrentVersion( int vCode);
+
+
+    /**
+     * The two overloads travel under separate codes.
+     */
+    MPSResult genericCommand(String cmdCode, @ParamIn List<String> cmdParams);
+
+    MPSResult genericCommand(String cmdCode, String cmdParam);
+
+    MPSResult reprintLastTransaction(@ParamIn ReceiptType typeRecpt);
+
+    MPSResult printCustomerReceipt();
+
+    void checkForUpdates();
+
+    void stopService();
+}
