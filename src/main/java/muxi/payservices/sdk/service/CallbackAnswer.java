@@ -37,8 +37,7 @@ public class CallbackAnswer implements MPSManagerCallback {
 
     @Override
     public void onPrintAnswer(MPSResult mpsResult) {
-        // Unlike the other answers, this log line does not include the result.
-        Log.d(TAG, "onPrintAnswer ");
+        Log.d(TAG, "onPrintAnswer " + mpsResult.toString());
     }
 
     @Override
