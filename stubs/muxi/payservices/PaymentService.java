@@ -32,7 +32,6 @@ public class PaymentService extends Service {
     private static final int TRANSACTION_GET_STUB_ID = 15;
 
     private boolean initialized;
-    private String merchantId;
     private String bluetoothDevice = "";
     private int clientVersion;
     private String lastClientReceipt;
@@ -80,7 +79,7 @@ public class PaymentService extends Service {
                 return initialized;
             case 2:
                 data.readInt();
-                merchantId = data.readString();
+                String merchantId = data.readString();
                 data.readString();
                 initialized = true;
                 return result(MPSResult.Status.SUCCESS, "initialized for merchant " + merchantId);
