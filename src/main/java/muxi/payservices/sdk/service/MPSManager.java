@@ -35,6 +35,8 @@ implements IMPSManager{
      * requires remoterService to be non-null.
      */
     private boolean isServiceAlived = false;
+    /** Set when bindService asks for the binding, cleared when unbindService releases it. */
+    private boolean isServiceBound = false;
     private MPSManagerCallback mpsManagerCallback;
     private String SERVICE_NOT_STARTED_DESCRIPTION;
     private String MISSING_PERMISSIONS_DESCRIPTION;
@@ -84,10 +86,10 @@ implements IMPSManager{
         // The remote stop is requested before unbinding, while the binder is still usable.
         try {
             remoterService.stopService();
-            unbindService(context);
         } catch (Exception ex) {
             handleResultError(ex);
         }
+        unbindService(context);
     }
 
     @Override
@@ -111,6 +113,7 @@ implements IMPSManager{
 
             // Only requests the binding. remoterService is set later in onServiceConnected, so
             // commands issued before then fail with SERVICE_NOT_STARTED_COD.
+            isServiceBound = true;
             return context.bindService(intent, remoterServiceConnection, Context.BIND_AUTO_CREATE);
         }else{
 
@@ -133,9 +136,12 @@ implements IMPSManager{
     {
         // Android does not call onServiceDisconnected for a deliberate unbind, so the state is
         // cleared here instead.
-        if (isServiceAlived) {
+        if (isServiceBound) {
             applicationContext.unbindService(remoterServiceConnection);
-            setServiceDisconnected();
+            isServiceBound = false;
+            if (isServiceAlived) {
+                setServiceDisconnected();
+            }
         }
     }
 
@@ -145,13 +151,15 @@ implements IMPSManager{
         MPSResult mpsResult;
         try {
             // Any exception from the state check or the remote call becomes an ERROR result and
-            // goes to the same callback method a success would.
+            // goes to the same callback method a success would, when a callback is set.
             checkMPSManagerStatus();
             mpsResult = remoterService.genericCommand(cmd, values);
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onGenericCommand(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onGenericCommand(mpsResult);
+        }
     }
 
     @Override
@@ -164,7 +172,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onGenericCommand(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onGenericCommand(mpsResult);
+        }
     }
 
     @Override
@@ -177,7 +187,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onPrintAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onPrintAnswer(mpsResult);
+        }
     }
 
     @Override
@@ -190,7 +202,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onPrintAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onPrintAnswer(mpsResult);
+        }
     }
 
     @Override
@@ -209,7 +223,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onInitAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onInitAnswer(mpsResult);
+        }
     }
 
     @Override
@@ -222,7 +238,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onDeconfigureAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onDeconfigureAnswer(mpsResult);
+        }
     }
 
     @Override
@@ -237,7 +255,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onTransactionAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onTransactionAnswer(mpsResult);
+        }
         // Runs only after the answer has been delivered, and is skipped if the connection was lost
         // in the meantime.
         if (remoterService != null) {
@@ -255,7 +275,9 @@ implements IMPSManager{
         } catch (Exception ex) {
             mpsResult = handleResultError(ex);
         }
-        mpsManagerCallback.onCancelAnswer(mpsResult);
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onCancelAnswer(mpsResult);
+        }
     }
 
     private final ServiceConnection remoterServiceConnection =
@@ -267,7 +289,9 @@ implements IMPSManager{
                     // ahead of any command issued from onServiceConnected.
                     remoterService = new IRemoterService_Proxy(service);
                     remoterService.setCurrentVersion(2);
-                    mpsManagerCallback.onServiceConnected();
+                    if (mpsManagerCallback != null) {
+                        mpsManagerCallback.onServiceConnected();
+                    }
                 }
 
                 public void onServiceDisconnected(ComponentName componentName) {
@@ -393,7 +417,9 @@ implements IMPSManager{
         // onServiceDisconnected see the manager as not connected.
         this.remoterService = null;
         this.isServiceAlived = false;
-        mpsManagerCallback.onServiceDisconnected();
+        if (mpsManagerCallback != null) {
+            mpsManagerCallback.onServiceDisconnected();
+        }
     }
 
 }

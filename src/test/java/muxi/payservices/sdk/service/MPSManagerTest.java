@@ -241,6 +241,18 @@ public class MPSManagerTest {
     }
 
     @Test
+    public void withoutACallbackCommandsAndConnectionChangesDoNotCrash() {
+        manager.setMpsManagerCallback(null);
+        manager.initialize(false, "merchant-7", "token");
+        connect(true);
+        manager.setCurrentBluetoothDevice("00:11:22:33:44:55");
+        assertEquals("00:11:22:33:44:55", manager.getCurrentBluetoothDevice());
+        manager.unbindService(app);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void callbackAnswerLogsEveryAnswer() {
         manager.setMpsManagerCallback(new CallbackAnswer());
         manager.initialize(false, "merchant-7", "token");
