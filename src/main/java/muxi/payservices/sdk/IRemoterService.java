@@ -17,18 +17,18 @@ import remoter.annotations.Remoter;
 public interface IRemoterService {
     boolean isInitialized();
 
-    MPSResult initialize(boolean scanLoop, String dongleSerial, String dongleIP);
+    MPSResult initialize(boolean showMessage, String merchantId, String token);
 
     MPSResult makeTransaction(@ParamIn MPSTransaction transaction, int transactionType);
 
-    MPSResult deconfigure(@ParamIn Boolean btClosed);
+    MPSResult deconfigure(@ParamIn Boolean isToIgnorePendingTransaction);
 
     void setBluetoothDevice(@ParamIn String deviceID);
 
     boolean hasPermissions();
 
     String getCurrentBluetoothDevice();
-    void setCurrentVersion( int vCode);
+    void setCurrentVersion( int versionCode);
 
 
     /**
@@ -38,7 +38,7 @@ public interface IRemoterService {
 
     MPSResult genericCommand(String cmdCode, String cmdParam);
 
-    MPSResult reprintLastTransaction(@ParamIn ReceiptType typeRecpt);
+    MPSResult reprintLastTransaction(@ParamIn ReceiptType receiptType);
 
     MPSResult printCustomerReceipt();
 

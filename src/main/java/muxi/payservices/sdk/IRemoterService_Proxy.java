@@ -83,7 +83,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
         return _result;
     }
 
-    public MPSResult makeTransaction(MPSTransaction mpsTransaction, int paymentType)  {
+    public MPSResult makeTransaction(MPSTransaction mpsTransaction, int transactionType)  {
         __checkProxy();
         android.os.Parcel data = Parcel.obtain();
         android.os.Parcel reply = Parcel.obtain();
@@ -100,7 +100,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             }
             // This is written after the transaction block, so the stub must read it in the same
             // position.
-            data.writeInt(paymentType);
+            data.writeInt(transactionType);
             mRemote.transact(TRANSACTION_makeTransaction_2, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
