@@ -72,7 +72,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
             // A leading 0 means the service returned null. Otherwise an MPSResult follows.
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -104,7 +104,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_makeTransaction_2, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -138,7 +138,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_deconfigure_3, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -244,7 +244,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_genericCommand_8, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -267,7 +267,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_genericCommand_9, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -300,7 +300,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_reprintLastTransaction_10, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -321,7 +321,7 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
             mRemote.transact(TRANSACTION_printCustomerReceipt_11, data, reply, 0);
             Throwable e;
             if ( (e = checkException(reply)) != null) throw (RuntimeException) e;
-            if (reply.readInt() != 0) _result = (MPSResult) MPSResult.CREATOR.createFromParcel(reply);
+            if (reply.readInt() != 0) _result = MPSResult.CREATOR.createFromParcel(reply);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
@@ -552,7 +552,6 @@ public class IRemoterService_Proxy implements RemoterProxy,muxi.payservices.sdk.
 
     private Object getParcelerObject(String pClassName, Parcel data) {
         try {
-            Parcelable p = null;
             // This looks up the wrapper's CREATOR by name and unwraps it with getParcel. Any
             // failure yields null.
             Parcelable.Creator creator = (Parcelable.Creator) Class.forName(pClassName + "$$Parcelable").getField("CREATOR").get(null);
