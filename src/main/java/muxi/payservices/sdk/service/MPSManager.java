@@ -100,11 +100,11 @@ implements IMPSManager{
             Log.d(TAG, "startRemoter SDK ");
             // The explicit package limits the action intent to the service app. Recent Android
             // versions require this for bindService.
-            intent.setPackage("muxi.payservices");
+            intent.setPackage(Constants.SERVICE_PACKAGE);
 
             // From API 26 background service starts are restricted, so a foreground start is used
             // there. Starting the service before binding keeps it running after unbind.
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 context.startForegroundService(intent);
             }else{
                 context.startService(intent);
