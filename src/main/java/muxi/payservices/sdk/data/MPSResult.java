@@ -132,10 +132,10 @@ public class MPSResult implements Parcelable
      * position in both methods.
      */
     protected MPSResult(Parcel in) {
-        int tmpTransactionStatus = in.readInt();
+        int tmpStatus = in.readInt();
         // The ordinal indexes Status.values(). Reordering or inserting constants changes what a
         // value sent by the other side decodes to.
-        this.status = tmpTransactionStatus == -1 ? null : Status.values()[tmpTransactionStatus];
+        this.status = tmpStatus == -1 ? null : Status.values()[tmpStatus];
         this.clientReceipt = in.readString();
         this.establishmentReceipt = in.readString();
         this.code = in.readString();

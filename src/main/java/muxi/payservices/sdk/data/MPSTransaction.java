@@ -158,13 +158,13 @@ public class MPSTransaction implements Parcelable {
 
     protected MPSTransaction(Parcel in) {
         this.amount = in.readString();
-        int tmpTransaction_type = in.readInt();
+        int tmpTransactionMode = in.readInt();
         // Reordering TransactionMode or CurrencyType constants changes how ordinals sent by the
         // other side decode.
-        this.transactionMode = tmpTransaction_type == -1 ? null : TransactionMode.values()[tmpTransaction_type];
+        this.transactionMode = tmpTransactionMode == -1 ? null : TransactionMode.values()[tmpTransactionMode];
         this.installments = in.readInt();
-        int tmpTransaction_currency = in.readInt();
-        this.currency = tmpTransaction_currency == -1 ? null : CurrencyType.values()[tmpTransaction_currency];
+        int tmpCurrency = in.readInt();
+        this.currency = tmpCurrency == -1 ? null : CurrencyType.values()[tmpCurrency];
         this.cv = in.readString();
         this.auth = in.readString();
         this.rate = in.readByte() != 0;
