@@ -39,7 +39,7 @@ import muxi.payservices.sdk.data.MPSResult;
 import muxi.payservices.sdk.data.MPSTransaction;
 import muxi.payservices.sdk.data.ReceiptType;
 
-/** Each job of MPSManager, through the real proxy and the payment service stand-in that bindService hands over. */
+/** Each MPSManager command and connection change, through the real proxy and the payment service stand-in that bindService hands over. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSManagerTest {
     private static final String START = "muxi.payservices.START_SERVICE";
